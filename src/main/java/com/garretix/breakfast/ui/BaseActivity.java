@@ -10,7 +10,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.MediaStore;
-import android.support.v4.content.CursorLoader;
+import android.content.CursorLoader;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.umeng.analytics.MobclickAgent;
 import com.garretix.breakfast.R;
 import com.garretix.breakfast.SonAppManager;
+import com.garretix.breakfast.listener.ActivityResultListener;
 import com.garretix.breakfast.net.StringManager;
 import com.garretix.breakfast.ui.more.BarChooseImg;
 import com.garretix.breakfast.ui.more.ChooseImage;
@@ -33,7 +34,7 @@ import java.io.InputStream;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class BaseActivity extends Activity{
+public class BaseActivity extends Activity implements ActivityResultListener{
 	
 	private RelativeLayout progressBar;
 	public ProgressDialog processDialog=null;
@@ -140,6 +141,14 @@ public class BaseActivity extends Activity{
 		} catch (Exception e) {
 			Toast.makeText(this, "读取文件失败，请重试", Toast.LENGTH_SHORT).show();
 		}
+	}
+
+	/**
+	 * 主框架收到的返回结果按本页的结果处理
+	 */
+	@Override
+	public void onTabActivityResult(int requestCode, int resultCode, Intent data) {
+		onActivityResult(requestCode, resultCode, data);
 	}
 
 	/**

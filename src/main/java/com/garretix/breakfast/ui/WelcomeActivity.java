@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.util.LruCache;
+import android.util.LruCache;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -13,6 +13,7 @@ import com.garretix.breakfast.AppCommon;
 import com.garretix.breakfast.R;
 import com.garretix.breakfast.moudle.xgpush.XGPushServer;
 import com.garretix.breakfast.net.ReqInternet;
+import com.garretix.breakfast.util.CrashHandler;
 import com.garretix.breakfast.util.FileManager;
 
 import java.util.HashMap;
@@ -30,6 +31,7 @@ public class WelcomeActivity extends BaseActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.xh_welcome);
+		CrashHandler.getInstance().init(getApplicationContext());
 		map = AppCommon.getWelcomeInfo();
 		
 		new XGPushServer(this).initPush();
