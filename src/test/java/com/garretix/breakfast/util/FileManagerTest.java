@@ -47,7 +47,7 @@ public class FileManagerTest {
 	@Test
 	public void delSDFileKeepsTheNewestOnlyPastTwiceTheCount() {
 		for (int i = 0; i < 5; i++) {
-			FileManager.saveSDFile("cache/" + i, "x", false).setLastModified(1000000000000L + i * 1000);
+			FileManager.saveSDFile("cache/" + i, "x", false).setLastModified(System.currentTimeMillis() + 86400000L + i * 1000);
 		}
 		FileManager.delSDFile("cache", 2);
 		String[] left = FileManager.ifFileModify("sd", "cache", -1).list();
