@@ -47,16 +47,16 @@ public class FileManagerTest {
 	@Test
 	public void delSDFileKeepsTheNewestOnlyPastTwiceTheCount() {
 		for (int i = 0; i < 5; i++) {
-			FileManager.saveSDFile("cache/" + i, "x", false).setLastModified(System.currentTimeMillis() + 86400000L + i * 1000);
+			FileManager.saveSDFile("temp/" + i, "x", false).setLastModified(System.currentTimeMillis() + 86400000L + i * 1000);
 		}
-		FileManager.delSDFile("cache", 2);
-		String[] left = FileManager.ifFileModify("sd", "cache", -1).list();
+		FileManager.delSDFile("temp", 2);
+		String[] left = FileManager.ifFileModify("sd", "temp", -1).list();
 		Arrays.sort(left);
 		assertEquals("[3, 4]", Arrays.toString(left));
-		FileManager.delSDFile("cache", 1);
-		assertEquals(2, FileManager.ifFileModify("sd", "cache", -1).list().length);
-		FileManager.delSDFile("cache", 0);
-		assertEquals(0, FileManager.ifFileModify("sd", "cache", -1).list().length);
+		FileManager.delSDFile("temp", 1);
+		assertEquals(2, FileManager.ifFileModify("sd", "temp", -1).list().length);
+		FileManager.delSDFile("temp", 0);
+		assertEquals(0, FileManager.ifFileModify("sd", "temp", -1).list().length);
 	}
 
 	@Test
