@@ -29,6 +29,7 @@ import com.garretix.breakfast.ui.home.HomeActivity;
 import com.garretix.breakfast.ui.more.BarChooseImg;
 import com.garretix.breakfast.ui.more.ChooseImage;
 import com.garretix.breakfast.ui.more.MoreActivity;
+import com.garretix.breakfast.util.DeviceUtils;
 import com.garretix.breakfast.util.FileManager;
 
 import java.time.Duration;
@@ -172,6 +173,21 @@ public class StartTest extends ServerTest {
 	}
 
 	@Test
+	public void aFailedDownloadCancelsItsNotification() throws Exception {
+		answer("version", "versionCode", "2");
+		answer("version", "url", "http://down.recipes.example/missing");
+		try {
+			FrameActivity frame = Robolectric.buildActivity(FrameActivity.class).setup().get();
+			waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+			click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+			waitFor(() -> "下载失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals(0, shadowOf((NotificationManager) frame.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+		} finally {
+			answer("version", "url", "http://down.recipes.example/breakfast_1.1.apk");
+		}
+	}
+
+	@Test
 	public void whenCurrentTheRecommendationShowsAndItsConfirmDownloads() throws Exception {
 		answer("prompt", "isShow", "2");
 		FrameActivity frame = Robolectric.buildActivity(FrameActivity.class).setup().get();
@@ -228,6 +244,7 @@ public class StartTest extends ServerTest {
 			JSONObject report = new JSONArray(server.postsTo("/report").get(0)).getJSONObject(0);
 			assertTrue(report.getString("STACK_TRACE").contains("IllegalStateException: boom"));
 			assertEquals("1.0", report.getString("versionName"));
+			assertEquals(DeviceUtils.getIMEI(), report.getString("imei"));
 			assertEquals("5", report.getString("kind"));
 			assertTrue(report.getString("runtime").contains("worker"));
 			crashing.join(10000);
