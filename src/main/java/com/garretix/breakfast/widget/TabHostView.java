@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.AttributeSet;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import java.util.ArrayList;
@@ -45,9 +44,6 @@ public class TabHostView extends FrameLayout {
 		}
 		View view = mLocalActivityManager.startActivity(tags.get(index), intents.get(index)).getDecorView();
 		removeAllViews();
-		if (view.getParent() != null) {
-			((ViewGroup) view.getParent()).removeView(view);
-		}
 		addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		currentTab = index;
 	}

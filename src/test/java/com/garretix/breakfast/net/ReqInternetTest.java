@@ -50,7 +50,7 @@ public class ReqInternetTest extends ServerTest {
 
 	@Test
 	public void loadImageFromUrlKeepsThePictureInTheCacheFolder() throws Exception {
-		String url = "http://img.recipes.example/dish/1001.jpg";
+		String url = "http://img.recipes.example/req/only-here.jpg";
 		ReqInternet.loadImageFromUrl(url, callback, FileManager.save_cache);
 		await();
 		assertTrue(flag > 1);

@@ -59,7 +59,12 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
 		super.onResume();
 		dataList.clear();
 		for (DishData dish : DishSqlite.getInstance(this).queryAll()) {
-			Map<String, String> map = StringManager.getListMapByJson(dish.getJson()).get(0);
+			ArrayList<Map<String, String>> info = StringManager.getListMapByJson(dish.getJson());
+			if (info.size() == 0) {
+				// 详情加载前收藏的，没有数据
+				continue;
+			}
+			Map<String, String> map = info.get(0);
 			map.put("burdens", "hide");
 			map.put("isFine", "hide");
 			map.put("isMakeImg", "hide");
