@@ -11,6 +11,7 @@ import com.garretix.breakfast.util.FileManager;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -64,8 +65,8 @@ public class ReqInternet {
 		}
 		runThread(new Runnable() {
 			public void run() {
-				InputStream saved = keep ? FileManager.loadSDFile(path) : null;
-				Bitmap bitmap = saved != null ? BitmapFactory.decodeStream(saved) : null;
+				File saved = keep ? FileManager.ifFileModify("sd", path, -1) : null;
+				Bitmap bitmap = saved != null ? BitmapFactory.decodeFile(saved.getPath()) : null;
 				if (bitmap != null) {
 					remember(path, bitmap);
 					callback(callback, REQ_OK, url, bitmap);
