@@ -17,7 +17,6 @@ import android.net.NetworkInfo;
 import android.util.DisplayMetrics;
 import android.view.View;
 
-import com.garretix.breakfast.SonAppHelper;
 import com.garretix.breakfast.SonAppManager;
 import com.garretix.breakfast.net.ReqInternet;
 import com.garretix.breakfast.net.StringManager;
@@ -25,8 +24,6 @@ import com.garretix.breakfast.net.StringManager;
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.InputStream;
-
-import org.json.JSONObject;
 
 public class Tools {
 
@@ -45,21 +42,12 @@ public class Tools {
 	}
 
 	/**
-	 * 上传应用和设备信息
+	 * 上传应用、设备和异常信息（CrashHandler收集的）
 	 */
 	public static void sendCrashAndAppInfoToServer(Context context) {
-		try {
-			JSONObject info = new JSONObject();
-			info.put("packageName", context.getPackageName());
-			info.put("versionName", SonAppHelper.getPackageInfo(context).versionName);
-			info.put("imei", DeviceUtils.getIMEI());
-			info.put("total_memory", getTotalMemory());
-			info.put("avail_memory", getAvailMemory(context));
-			info.put("radio_type", getNetWorkType());
-			uploadService(info.toString(), StringManager.api_uploadCrashLog);
-		} catch (Exception e) {
-			StringManager.reportError("上传应用信息", e);
-		}
+		CrashHandler handler = CrashHandler.getInstance();
+		handler.collectCrashDeviceInfo(context);
+		uploadService(handler.JsonObject.toString(), StringManager.api_uploadCrashLog);
 	}
 
 	/**
