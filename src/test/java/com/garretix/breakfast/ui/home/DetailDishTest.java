@@ -81,7 +81,7 @@ public class DetailDishTest extends ServerTest {
 		assertEquals("3.", text(step, R.id.make_num));
 		assertEquals("加冰糖调味即可。", text(step, R.id.make_text));
 		ImageView picture = step.findViewById(R.id.make_img);
-		waitFor(() -> picture.getDrawable() instanceof BitmapDrawable);
+		waitFor(() -> picture.getLayoutParams().width != ViewGroup.LayoutParams.WRAP_CONTENT);
 		assertEquals((int) (dish.getResources().getDisplayMetrics().widthPixels * 0.65f), picture.getLayoutParams().width);
 		assertEquals("熬粥时多搅拌，防止粘锅。", text(dish.getWindow().getDecorView(), R.id.detail_dish_notice_tv));
 		assertEquals(View.VISIBLE, parentVisibility(dish.getWindow().getDecorView(), R.id.detail_dish_notice_tv));

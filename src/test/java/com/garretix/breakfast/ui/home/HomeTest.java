@@ -32,9 +32,8 @@ public class HomeTest extends ServerTest {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		TextView title = home.findViewById(R.id.home_know_data);
 		ImageView image = home.findViewById(R.id.home_know_image);
-		waitFor(() -> image.getDrawable() instanceof BitmapDrawable);
+		waitFor(() -> ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 48);
 		assertEquals("早餐为什么一定要吃", title.getText().toString());
-		assertEquals(48, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
 		assertEquals(0, ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(0, 0));
 
 		home.findViewById(R.id.home_know_rela).performClick();
