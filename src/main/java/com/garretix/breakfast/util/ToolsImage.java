@@ -1,11 +1,6 @@
 package com.garretix.breakfast.util;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Paint;
-import android.graphics.PorterDuff;
-import android.graphics.PorterDuffXfermode;
-import android.graphics.Rect;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -30,19 +25,11 @@ public class ToolsImage {
 	}
 
 	/**
-	 * 圆形图片：取中间的正方形裁成圆
+	 * 圆形图片：取中间的正方形，按半边长的圆角裁成圆
 	 */
 	public static Bitmap toRoundBitmap(Bitmap bitmap) {
 		int size = Math.min(bitmap.getWidth(), bitmap.getHeight());
-		int left = (bitmap.getWidth() - size) / 2;
-		int top = (bitmap.getHeight() - size) / 2;
-		Bitmap output = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
-		Canvas canvas = new Canvas(output);
-		Paint paint = new Paint();
-		paint.setAntiAlias(true);
-		canvas.drawCircle(size / 2f, size / 2f, size / 2f, paint);
-		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-		canvas.drawBitmap(bitmap, new Rect(left, top, left + size, top + size), new Rect(0, 0, size, size), paint);
-		return output;
+		Bitmap square = Bitmap.createBitmap(bitmap, (bitmap.getWidth() - size) / 2, (bitmap.getHeight() - size) / 2, size, size);
+		return Tools.toRoundCorner(null, square, 1, size / 2);
 	}
 }
