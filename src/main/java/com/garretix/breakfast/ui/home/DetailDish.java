@@ -148,6 +148,7 @@ public class DetailDish extends BaseActivity implements View.OnClickListener {
 		DishData dishData = dishSqlite.queryHaveData(dishCode);
 		String json = dishData != null ? dishData.getJson() : null;
 		if (dishData != null && !TextUtils.isEmpty(json)) {
+			jsonData = json;
 			setViewData(json);
 			state = true;
 			removeDialog(rela_parent);
@@ -454,7 +455,7 @@ public class DetailDish extends BaseActivity implements View.OnClickListener {
 	}
 
 	/**
-	 * Stores jsonData, which only the network callback fills. A null jsonData skips the insert.
+	 * Stores jsonData, which the stored row or the network callback fills. A null jsonData skips the insert.
 	 */
 	private void insertDB() {
 		if (jsonData != null) {

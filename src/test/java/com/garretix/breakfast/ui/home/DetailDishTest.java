@@ -112,6 +112,9 @@ public class DetailDishTest extends ServerTest {
 			DetailDish stored = open("1004", "燕麦牛奶粥");
 			assertEquals("燕麦牛奶粥", text(stored.getWindow().getDecorView(), R.id.detail_dish_name));
 			waitFor(() -> stored.findViewById(R.id.detail_dish_scrollView).getVisibility() == View.VISIBLE);
+			stored.findViewById(R.id.frame_favorite).performClick();
+			stored.findViewById(R.id.frame_favorite).performClick();
+			assertTrue(store.queryHaveData("1004").getJson().contains("燕麦牛奶粥"));
 		} finally {
 			offline(false);
 		}
