@@ -24,6 +24,7 @@ import com.xh.dialog.R;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -45,6 +46,7 @@ public class ListAdControl {
     private List<NativeUnifiedADData> gdtAds;
     private AdLoadCallBack loadCallBack;
     private AdCallback adCallback;
+    private Disposable adDisposable;
 
     public ListAdControl() {}
 
@@ -98,8 +100,11 @@ public class ListAdControl {
     }
 
     public void destroy() {
-        // The SDK objects are destroyed but the lists still hold them until the next merge
-        // replaces them.
+        // A load still in flight is dropped, and the destroyed SDK objects are let go, so they are
+        // not resumed, bound or destroyed again.
+        if(adDisposable!=null){
+            adDisposable.dispose();
+        }
         if(gdtAds!=null){
             for(NativeUnifiedADData ad:gdtAds){
                 ad.destroy();
@@ -110,6 +115,8 @@ public class ListAdControl {
                 ad.destroy();
             }
         }
+        gdtAds=null;
+        ttAds=null;
     }
 
     public void loadAd(Context context, String repeatName, String gdtAdID, String ttAdID) {
@@ -144,7 +151,7 @@ public class ListAdControl {
         // zip needs one emission from each side, so a closed network is replaced by an empty list
         // instead of being left out. Only an exception thrown while loading or merging reaches
         // onAdsError.
-        Observable.zip(
+        adDisposable = Observable.zip(
                 !isOpenGDT? Observable.just(Collections.emptyList()) : gdtObservable,
                 !isOpenTT?Observable.just(Collections.emptyList()) : ttObservable,
                 (gdtAd, ttAd) -> mergeAds(gdtIsOpen ,ttIsOpen ,gdtAd , ttAd))
@@ -196,10 +203,10 @@ public class ListAdControl {
         List<Map<String, String>> ttAds=transitionMap(ttList,ttIsOpen);
         List<Map<String, String>> newAds=new ArrayList<>();
         // When both lists have ads, only the first min(size) slots are used and the longer list's
-        // extras are dropped. The placeholder map has no "index" or "isAd" key, so onAdShow does
-        // nothing for that slot.
+        // extras are dropped. The placeholder map is closed ("isOpen" "1"), so getAdvertAndDishData
+        // skips its slot, and it has no "index" or "isAd" key, so onAdShow does nothing for it.
         if(!gdtAds.isEmpty() && !ttAds.isEmpty()){
-            Map<String, String> emptyMap= Collections.emptyMap();
+            Map<String, String> emptyMap= Collections.singletonMap("isOpen", "1");
             int maxSize = Math.min(gdtAds.size(), ttAds.size());
             for(int i=0;i<maxSize;i++){
                 Map<String, String> gdtMap=gdtAds.get(i);
@@ -459,7 +466,7 @@ public class ListAdControl {
     public void onAdClick(Map<String,String>data ,View view){
         if(data.containsKey("index") &&!TextUtils.isEmpty(data.get("index"))){
             int index=Integer.parseInt(data.get("index"));
-            if(TextUtils.equals("gdt",data.get("adstyle")) && gdtAds.get(index)!=null && view!=null){
+            if(TextUtils.equals("gdt",data.get("adstyle")) && gdtAds!=null && gdtAds.get(index)!=null && view!=null){
                 Tools.showLog("ad----onAdClick");
             }
         }

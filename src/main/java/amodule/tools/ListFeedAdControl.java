@@ -25,6 +25,7 @@ import com.garretix.breakfast.R;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -43,6 +44,7 @@ public class ListFeedAdControl {
 	private List<TTFeedAd> ttAds;
     private List<Map<String,String>> adList = new ArrayList<>();
     private int maxCount = 6;
+    private Disposable adDisposable;
 
     public ListFeedAdControl(){
     }
@@ -166,7 +168,8 @@ public class ListFeedAdControl {
 		List mergList = new ArrayList();
 		// Ads are paired slot by slot, and gdt wins when both are open. Ads beyond the shorter
 		// list are dropped; for example, 3 gdt ads and 5 tt ads give 3 slots. When both are
-		// closed, an empty map keeps the later slots in their positions.
+		// closed, a closed placeholder ("isOpen" "1") keeps the later slots in their positions and
+		// is itself not inserted.
 		if (!gdtAdList.isEmpty() && !ttAdList.isEmpty()) {
 			int count = Math.min(gdtAdList.size(), ttAdList.size());
 			for (int i = 0; i < count; i++) {
@@ -182,7 +185,7 @@ public class ListFeedAdControl {
 					mergList.add(ttMap);
 				}else{
 					// 广点通和穿山甲均关闭
-					mergList.add(Collections.emptyMap());
+					mergList.add(Collections.singletonMap("isOpen", "1"));
 				}
 
 			}
@@ -228,14 +231,18 @@ public class ListFeedAdControl {
         destroy();
     }
     /**
-     * 销毁广告
+     * 销毁广告：丢弃仍在加载的结果，销毁后的广告不再保留
      */
     public void destroy() {
+        if (adDisposable != null) {
+            adDisposable.dispose();
+        }
         if (gdtAds != null) {
             for (NativeUnifiedADData item : gdtAds) {
                 item.destroy();
             }
         }
+        gdtAds = null;
     }
     /**
      * 获取内存中的广告数据，最多maxCount条。
@@ -380,7 +387,7 @@ public class ListFeedAdControl {
 
 			// Results are handled on the main thread because publishAds replaces adList, which the
 			// adapter-facing methods read.
-			listObbser.observeOn(AndroidSchedulers.mainThread()).subscribe(listMerg -> publishAds(listMerg), throwable -> onLoadError(throwable));
+			adDisposable = listObbser.observeOn(AndroidSchedulers.mainThread()).subscribe(listMerg -> publishAds(listMerg), throwable -> onLoadError(throwable));
 
         }
 
@@ -431,7 +438,7 @@ public class ListFeedAdControl {
 			int index = Integer.parseInt(available.get("index"));
 
 			if ("gdt".equals(available.get("adstyle"))) {
-				if (gdtAds.get(index) != null) {
+				if (gdtAds != null && gdtAds.get(index) != null) {
 					if (view != null) {
 						Tools.showLog("ad----onAdClick");
 					}

@@ -217,6 +217,20 @@ public class StartTest extends ServerTest {
 	}
 
 	@Test
+	public void aRecommendationWithoutAPackageNameStillShows() throws Exception {
+		answer("prompt", "isShow", "2");
+		JSONObject prompt = server.data.getJSONArray("prompt").getJSONObject(0);
+		Object packageName = prompt.remove("packageName");
+		try {
+			Robolectric.buildActivity(FrameActivity.class).setup();
+			waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+			assertEquals("推荐应用", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		} finally {
+			prompt.put("packageName", packageName);
+		}
+	}
+
+	@Test
 	public void moreVersionLineSaysWhenCurrent() throws Exception {
 		MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
 		more.findViewById(R.id.version).performClick();

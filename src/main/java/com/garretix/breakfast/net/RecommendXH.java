@@ -107,7 +107,7 @@ public class RecommendXH {
 		PackageManager packageManager = act.getPackageManager();
 		List<PackageInfo> installedPackages = packageManager.getInstalledPackages(0);
 		for (int i = 0; i < installedPackages.size(); i++) {
-			if (packageName.equals(installedPackages.get(i).packageName)) {
+			if (installedPackages.get(i).packageName.equals(packageName)) {
 				return false;
 			}
 		}

@@ -36,6 +36,7 @@ public class StringManager {
 	public static final String packageName="com.garretix.breakfast";
 	public static final String appID="5";
 	public static final String apiUrl="http://api.cookbook.example/category/";
+	public static final String apiHttpsUrl="https://api.cookbook.example/category/";//账号接口带密码和验证码，走https
 	public static final String api_getAppData=apiUrl+"home/getAppData/";
 	public static final String api_uploadCrashLog="http://crash.cookbook.example/report";
 	public static final String api_uploadFavorLog="http://favor.cookbook.example/list";
@@ -43,15 +44,15 @@ public class StringManager {
 	public static final String api_uploadImg="http://api.uploads.example/communal/upload/imgs/";
 	public static final String api_commonData=apiUrl+"home/commonData/";
 	
-	public static final String api_userGetData=apiUrl+"user/getData/";//校验用户
-	public static final String api_userPhoneReg=apiUrl+"user/phoneReg/";//手机号注册
-	public static final String api_userPwdLogin=apiUrl+"user/pwdLogin/";//手机号登录
-	public static final String api_userPhoneLogin=apiUrl+"user/phoneLogin/";//手机验证码登陆
-	public static final String api_userOut=apiUrl+"user/userOut/";//清除用户数据
-	public static final String api_setUserData=apiUrl+"user/setUserData/";//保存用户数据
-	public static final String api_userCompareVerCode=apiUrl+"user/compareVerCode/";//验证第三方登陆验证码是否正确
-	public static final String api_userThirdLogin=apiUrl+"user/thirdLogin/";//判断用户是新用户还是老用户
-	public static final String api_userGetMajia=apiUrl+"user/getMajia/";
+	public static final String api_userGetData=apiHttpsUrl+"user/getData/";//校验用户
+	public static final String api_userPhoneReg=apiHttpsUrl+"user/phoneReg/";//手机号注册
+	public static final String api_userPwdLogin=apiHttpsUrl+"user/pwdLogin/";//手机号登录
+	public static final String api_userPhoneLogin=apiHttpsUrl+"user/phoneLogin/";//手机验证码登陆
+	public static final String api_userOut=apiHttpsUrl+"user/userOut/";//清除用户数据
+	public static final String api_setUserData=apiHttpsUrl+"user/setUserData/";//保存用户数据
+	public static final String api_userCompareVerCode=apiHttpsUrl+"user/compareVerCode/";//验证第三方登陆验证码是否正确
+	public static final String api_userThirdLogin=apiHttpsUrl+"user/thirdLogin/";//判断用户是新用户还是老用户
+	public static final String api_userGetMajia=apiHttpsUrl+"user/getMajia/";
 	
 	
 	public static final String api_getUserData=apiUrl+"home/getUserData/";//获取我的页面个人信息

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.provider.MediaStore;
 import android.content.CursorLoader;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -37,6 +38,7 @@ import java.util.TimerTask;
 public class BaseActivity extends Activity implements ActivityResultListener{
 	
 	private RelativeLayout progressBar;
+	private Timer timer;
 	public ProgressDialog processDialog=null;
 	public static final int UPLOAD_SINGLE = 1;
 	
@@ -58,6 +60,9 @@ public class BaseActivity extends Activity implements ActivityResultListener{
 	protected void onDestroy() {
 		super.onDestroy();
 		SonAppManager.getInstance().finishActivity(this);
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 	
 	@Override
@@ -115,6 +120,7 @@ public class BaseActivity extends Activity implements ActivityResultListener{
 						int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 						cursor.moveToFirst();
 						strImgPath=cursor.getString(column_index);
+						cursor.close();
 					}
 					if(strImgPath==null)
 					{
@@ -134,7 +140,7 @@ public class BaseActivity extends Activity implements ActivityResultListener{
 					}
 				}
 				StringManager.print("d", "requestCode:"+requestCode);
-				if (requestCode == UPLOAD_SINGLE) {
+				if (requestCode == UPLOAD_SINGLE && !TextUtils.isEmpty(strImgPath)) {
 					ChooseImage.listAllChoosedUrl.add(strImgPath);
 				}
 			}
@@ -184,7 +190,7 @@ public class BaseActivity extends Activity implements ActivityResultListener{
 		progressBar = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.xh_main_loading, null);
 		TextView progressText = (TextView) progressBar.findViewById(R.id.tv_load);
 		final Handler handler = new Handler();
-		Timer timer = new Timer();
+		timer = new Timer();
 		TimerTask tt = new TimerTask() {
 			int n = 2;
 			@Override
@@ -215,6 +221,7 @@ public class BaseActivity extends Activity implements ActivityResultListener{
 	public void removeDialog(ViewGroup layout) {
 		if (progressBar != null) {
 			layout.removeView(progressBar);
+			timer.cancel();
 		}
 	}
 	

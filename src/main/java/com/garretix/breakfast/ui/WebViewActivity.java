@@ -91,7 +91,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 				{
 					am = StringManager.getListMapByJson(returnObj).get(0);
 					String html =am.get("html");
-					webview.loadData(html,"text/html; charset=UTF-8", null);
+					webview.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
 				}else
 				{
 					AppCommon.showToast(WebViewActivity.this, returnObj.toString());

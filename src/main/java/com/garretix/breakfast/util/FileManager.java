@@ -106,11 +106,10 @@ public class FileManager {
 			if(!myFile.getParentFile().exists()){
 				myFile.getParentFile().mkdirs();
 			}
-			FileOutputStream outputStream;
-			outputStream = new FileOutputStream(myFile,bool);
-			outputStream.write(info.getBytes());
-			outputStream.flush();
-			outputStream.close();
+			try (FileOutputStream outputStream = new FileOutputStream(myFile,bool)) {
+				outputStream.write(info.getBytes());
+				outputStream.flush();
+			}
 		} catch (Exception e) {
 			myFile = null;
 		}
@@ -125,17 +124,14 @@ public class FileManager {
 	public static String loadFile(String path) {
 		StringBuilder str = new StringBuilder();
 		String s = "";
-		try {
-			FileInputStream fi = new FileInputStream(Environment.getDataDirectory()+"/data/com.garretix.breakfast/file/" +path);
-			BufferedReader br = new BufferedReader(new InputStreamReader(fi));
+		try (FileInputStream fi = new FileInputStream(Environment.getDataDirectory()+"/data/com.garretix.breakfast/file/" +path);
+				BufferedReader br = new BufferedReader(new InputStreamReader(fi))) {
 			String readString;
 			while ((readString = br.readLine()) != null) {
 				// Every line, including the last, is re-terminated with "\r\n", so the original
 				// line endings are not kept. A missing or unreadable file gives "".
 				str.append(readString + "\r\n");
 			}
-			br.close();
-			fi.close();
 			s =str.toString();
 		} catch (Exception e) {
 		}
@@ -180,10 +176,9 @@ public class FileManager {
 			Date mDate = new Date();
 			long fileModify = file.lastModified();
 			// time is in minutes, and -1 means the file never expires. For example, time=30 keeps
-			// the file valid for 1800000 ms after its last modification. The product is int
-			// arithmetic, so time above 35791 overflows.
+			// the file valid for 1800000 ms after its last modification.
 			if(time != -1){
-				long modify = 1000*60*time+fileModify;
+				long modify = 1000L*60*time+fileModify;
 				long modified =  modify - mDate.getTime();
 				if(modified <= 0){
 					file = null;
@@ -207,16 +202,14 @@ public class FileManager {
 			myDir.mkdirs();
 		}
 		if(inputstream != null){
-			try {
-				// Data is copied in 1 KB chunks. Both streams are closed only on success.
-				FileOutputStream fileputstream = new FileOutputStream(myFile,bool);
+			try (inputstream; FileOutputStream fileputstream = new FileOutputStream(myFile,bool)) {
+				// Data is copied in 1 KB chunks. Both streams are closed, whether or not the copy
+				// succeeds.
 				byte[] buffer = new byte[1024];
 				int len = 0;
 				while((len=inputstream.read(buffer))!=-1){
 					fileputstream.write(buffer, 0, len);
 				}
-				fileputstream.close();
-				inputstream.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 				StringManager.reportError("写sd文件异常", e);
@@ -234,11 +227,10 @@ public class FileManager {
 			if(!myFile.getParentFile().exists()){
 				myFile.getParentFile().mkdirs();
 			}
-			FileOutputStream outputStream;
-			outputStream = new FileOutputStream(myFile,bool);
-			outputStream.write(info.getBytes());
-			outputStream.flush();
-			outputStream.close();
+			try (FileOutputStream outputStream = new FileOutputStream(myFile,bool)) {
+				outputStream.write(info.getBytes());
+				outputStream.flush();
+			}
 		} catch (Exception e) {
 			myFile = null;
 		}
@@ -268,15 +260,12 @@ public class FileManager {
 	public static String loadSDFileStr(String path) {
 		StringBuilder str = new StringBuilder();
 		String s = "";
-		try {
-			FileInputStream fi = new FileInputStream(Environment.getExternalStorageDirectory().getAbsolutePath()+"/xianghabreakfast/" +path);
-			BufferedReader br = new BufferedReader(new InputStreamReader(fi));
+		try (FileInputStream fi = new FileInputStream(Environment.getExternalStorageDirectory().getAbsolutePath()+"/xianghabreakfast/" +path);
+				BufferedReader br = new BufferedReader(new InputStreamReader(fi))) {
 			String readString;
 			while ((readString = br.readLine()) != null) {
 				str.append(readString + "\r\n");
 			}
-			br.close();
-			fi.close();
 			s =str.toString();
 		} catch (Exception e) {
 		}
@@ -421,10 +410,9 @@ public class FileManager {
 	 */
 	public static String getFromAssets(Context context,String filePath){
 		String result = "";
-		try {
-			InputStream in = context.getResources().getAssets().open(filePath);
+		try (InputStream in = context.getResources().getAssets().open(filePath)) {
 			// available() is taken as the whole asset length and read in one call. Any failure
-			// yields "".
+			// yields "", and the asset is closed either way.
 			int lenght = in.available();
 			byte[]  buffer = new byte[lenght];
 			in.read(buffer);
@@ -446,6 +434,7 @@ public class FileManager {
 			if(f.exists()) {
 				FileInputStream fis = new FileInputStream(f);
 				s= fis.available();
+				fis.close();
 			} else {
 				f.createNewFile();
 				System.out.println("文件不存在");

@@ -39,7 +39,7 @@ public class RecommendXH {
 		}
 		mActivity = activity;
 		final Activity act = activity;
-		String url = "http://api.recipes.example/category/home/getPromptMessage/";
+		String url = "https://api.recipes.example/category/home/getPromptMessage/";
 		ReqInternet.doGet(url, new ReqInternet.InternetCallback() {
 			@Override
 			public void loaded(int flag, String url, Object returnObj) {
@@ -121,7 +121,7 @@ public class RecommendXH {
 	private static boolean isContainPackage(String packageName, Activity act) {
 		List<PackageInfo> packageInfos = act.getPackageManager().getInstalledPackages(0);
 		for (int i = 0; i < packageInfos.size(); i++) {
-			if (packageName.equals(packageInfos.get(i).packageName)) {
+			if (packageInfos.get(i).packageName.equals(packageName)) {
 				return false;
 			}
 		}

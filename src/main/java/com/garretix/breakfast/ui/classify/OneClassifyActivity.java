@@ -102,8 +102,8 @@ public class OneClassifyActivity extends BaseActivity implements OnClickListener
 								&& !name.equals(list_one.get(index).get("name")); index++) {
 						}
 						// The matched entry's "data" is itself JSON and holds the second-level
-						// categories.
-						ArrayList<Map<String, String>> list_two = StringManager.getListMapByJson(list_one.get(index).get("data"));
+						// categories. With no match there are none.
+						ArrayList<Map<String, String>> list_two = StringManager.getListMapByJson(index < list_one.size() ? list_one.get(index).get("data") : null);
 						if (list_two.size() > 0) {
 
 							for (int i = 0; i < list_two.size(); i++) {

@@ -163,8 +163,8 @@ public class DetailDish extends BaseActivity implements View.OnClickListener {
 				super.handleMessage(msg);
 				switch (msg.what) {
 				case LOAD_DISH_OVER:
-					// Only setBG's success path sends this message. With tableName null, nothing
-					// is shown until the blurred background has loaded.
+					// Only setBG sends this message, once its picture has loaded or failed. With
+					// tableName null, nothing is shown until then.
 					if (loadOver && (tableName != null || blankLoadOver)) {
 						img_bg.setVisibility(View.VISIBLE);
 						scrollView.setVisibility(View.VISIBLE);
@@ -217,8 +217,8 @@ public class DetailDish extends BaseActivity implements View.OnClickListener {
 
 	/**
 	 * A flag above 1 means the load succeeded. On success, a blurred copy goes to img_bg and the
-	 * original goes to dish_blank. On failure, dish_blank gets the imgResource placeholder and the
-	 * ready message is not sent.
+	 * original goes to dish_blank. On failure, dish_blank gets the imgResource placeholder. The
+	 * ready message is sent either way.
 	 */
 	protected void setBG(String imgURL) {
 
@@ -231,9 +231,6 @@ public class DetailDish extends BaseActivity implements View.OnClickListener {
 					Bitmap bm = BlurImage.BoxBlurFilter(bitmap, 8, 8, 7);
 
 					img_bg.setImageBitmap(bm);
-
-					blankLoadOver = true;
-					handler.sendEmptyMessage(LOAD_DISH_OVER);
 				} else {
 					InputStream is = dish_blank.getResources().openRawResource(imgResource);
 					bitmap = Tools.inputStreamTobitmap(is);
@@ -246,7 +243,8 @@ public class DetailDish extends BaseActivity implements View.OnClickListener {
 					dish_blank.getLayoutParams().height = Tools.getWindowPx(DetailDish.this).widthPixels * 2 / 3;
 
 				}
-
+				blankLoadOver = true;
+				handler.sendEmptyMessage(LOAD_DISH_OVER);
 			}
 		}, imgLevel);
 	}
@@ -494,6 +492,9 @@ public class DetailDish extends BaseActivity implements View.OnClickListener {
 			if (flag > 1) {
 				jsonData = (String) returnObj;
 				setViewData(jsonData);
+			} else {
+				AppCommon.showToast(DetailDish.this, returnObj.toString());
+				removeDialog(rela_parent);
 			}
 		}
 	};

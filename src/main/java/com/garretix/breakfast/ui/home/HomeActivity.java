@@ -86,11 +86,13 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 				// Only the first entry is used. Its code is kept for the click handler.
 				if (flag > 1) {
 					ArrayList<Map<String, String>> list = StringManager.getListMapByJson(returnObj);
-					home_know_data.setText(list.get(0).get("title"));
-					imgUrl = list.get(0).get("img");
-					code = list.get(0).get("code");
-					setImage();
-					network_state = true;
+					if (list.size() > 0) {
+						home_know_data.setText(list.get(0).get("title"));
+						imgUrl = list.get(0).get("img");
+						code = list.get(0).get("code");
+						setImage();
+						network_state = true;
+					}
 				} else {
 					// On failure the callback's object text is shown to the user.
 					AppCommon.showToast(HomeActivity.this, returnObj.toString());

@@ -48,6 +48,8 @@ public class SearchActivity extends BaseActivity implements
     private ArrayList<Map<String, String>> listDishMaps = new ArrayList<>();
     private Map<String, String> ingreMap= new HashMap<>();
     public int currentPage = 0;// 当前页
+    private boolean isLoading = false;// 正在加载一页
+    private boolean isEnd = false;// 已没有更多数据
     private AdapterSearchHistory adapterHistory;
     private AlertDialog dialog;
     private AdapterSimple adapter;
@@ -149,8 +151,9 @@ public class SearchActivity extends BaseActivity implements
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 switch (scrollState) {
                     case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
-                        // load the next page once the list is scrolled to its end
-                        if (view.getLastVisiblePosition() == view.getCount() - 1) {
+                        // load the next page once the list is scrolled to its end, unless a page
+                        // is still loading or the last one has come
+                        if (!isLoading && !isEnd && view.getLastVisiblePosition() == view.getCount() - 1) {
                             setRequestCaipu();
                         }
                         break;
@@ -193,12 +196,16 @@ public class SearchActivity extends BaseActivity implements
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     data = ed_search_main.getText().toString();
                     hideInputManager(findViewById(R.id.btn_search_main), false);
+                    if (TextUtils.isEmpty(data)) {
+                        return true;
+                    }
                     SonAppConfig.setSharedPreference(SearchActivity.this, "search",
                             data);
                     // Starts a new query: old results are cleared and the adapter refreshed before
                     // the request, and the page is reset so the request fetches page 1.
                     listDishMaps.clear();
                     currentPage = 0;
+                    isEnd = false;
                     adapter.notifyDataSetChanged();
                     setRequestCaipu();
                     return true;
@@ -223,6 +230,7 @@ public class SearchActivity extends BaseActivity implements
                     SonAppConfig.setSharedPreference(this, "search", data);
                     listDishMaps.clear();
                     currentPage = 0;
+                    isEnd = false;
                     adapter.notifyDataSetChanged();
                     setRequestCaipu();
                 }
@@ -245,13 +253,15 @@ public class SearchActivity extends BaseActivity implements
     /**
      * Shows the results panel and fetches the next page for the current query in data. currentPage
      * is increased before the URL is built, so a caller that resets it to 0 gets page 1, and each
-     * later call gets the page after that.
+     * later call gets the page after that; a failed request gives its page back, so the next call
+     * asks for it again.
      */
     private void setRequestCaipu() {
         findViewById(R.id.search_now_rela).setVisibility(View.GONE);
         findViewById(R.id.search_layout_data).setVisibility(View.VISIBLE);
         list_search.setVisibility(View.VISIBLE);
         currentPage++;
+        isLoading = true;
         String url = "";
         try {
             // The query is URL-encoded as UTF-8, for example data "egg" on the first call gives
@@ -271,6 +281,7 @@ public class SearchActivity extends BaseActivity implements
             @Override
             public void loaded(int flag, String url, Object returnObj) {
                 boolean state = false;
+                isLoading = false;
                 // Only a flag above 1 is treated as a usable response. Otherwise nothing is added
                 // and the current list stays as it is.
                 if (flag > 1) {
@@ -305,10 +316,13 @@ public class SearchActivity extends BaseActivity implements
                                 state = true;
                             }
                         } else {
+                            isEnd = true;
                             Toast.makeText(SearchActivity.this, "没有更多数据", 0)
                                     .show();
                         }
                     }
+                } else {
+                    currentPage--;
                 }
                 if (isshowdialog) {
                     removeDialog(search_layout_data);

@@ -29,6 +29,7 @@ public class LikeActivity extends BaseActivity implements View.OnClickListener {
     private List<Map<String, String>> dataList = null;
     public final int LOADOVER = 1;
     private int currentPage = 0;
+    private boolean isLoading = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -56,8 +57,9 @@ public class LikeActivity extends BaseActivity implements View.OnClickListener {
                     case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
                         // This loads the next page when scrolling stops with the last row visible.
                         // On an empty list the last visible position is -1, which equals
-                        // getCount() - 1, so an idle state there also triggers a load.
-                        if (view.getLastVisiblePosition() == (view.getCount() - 1)) {
+                        // getCount() - 1, so an idle state there also triggers a load. Nothing is
+                        // loaded while a page is still on its way.
+                        if (!isLoading && view.getLastVisiblePosition() == (view.getCount() - 1)) {
                             loadData();
                         }
                         break;
@@ -99,14 +101,16 @@ public class LikeActivity extends BaseActivity implements View.OnClickListener {
      * 数据请求
      */
     private void loadData() {
-        // The page number advances before the request and whatever its outcome, so the first
-        // request asks for page 1.
+        // The page number advances before the request, so the first request asks for page 1. A
+        // failed request gives its page back, so the next load asks for it again.
         currentPage++;
+        isLoading = true;
         String testUrl = "http://api.demo.example/category/home/appRecommend?page=" + currentPage;
         ReqInternet.doGet(testUrl, new ReqInternet.InternetCallback() {
 
             @Override
             public void loaded(int flag, String url, Object returnObj) {
+                isLoading = false;
 
                 // A flag above 1 is treated as a successful load; otherwise returnObj is shown as
                 // a toast.
@@ -122,6 +126,7 @@ public class LikeActivity extends BaseActivity implements View.OnClickListener {
                         handler.sendEmptyMessage(LOADOVER);
                     }
                 } else {
+                    currentPage--;
                     AppCommon.showToast(LikeActivity.this, returnObj.toString());
                 }
 

@@ -71,6 +71,15 @@ public class ClassifyTest extends ServerTest {
 	}
 
 	@Test
+	public void aCategoryTheServerLacksShowsAnEmptyList() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), OneClassifyActivity.class).putExtra("name", "午后点心");
+		OneClassifyActivity one = Robolectric.buildActivity(OneClassifyActivity.class, intent).setup().get();
+		ListView list = one.findViewById(R.id.classify_one_listview);
+		waitFor(() -> list.getAdapter() != null);
+		assertEquals(0, list.getAdapter().getCount());
+	}
+
+	@Test
 	public void aTagsDishGridPagesWithItsFooterAndOpensADish() throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TwoClassifyActivity.class).putExtra("name", "蛋卷");
 		TwoClassifyActivity two = Robolectric.buildActivity(TwoClassifyActivity.class, intent).setup().get();

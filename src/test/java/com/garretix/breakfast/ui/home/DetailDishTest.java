@@ -1,5 +1,6 @@
 package com.garretix.breakfast.ui.home;
 
+import static com.garretix.breakfast.AppLauncher.settle;
 import static com.garretix.breakfast.AppLauncher.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -22,10 +23,14 @@ import com.garretix.breakfast.ShareActivity;
 import com.garretix.breakfast.db.DishSqlite;
 import com.garretix.breakfast.ui.more.FavoriteActivity;
 
+import java.time.Duration;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The dish detail, its favourite button and the favourites list. */
 public class DetailDishTest extends ServerTest {
@@ -93,6 +98,34 @@ public class DetailDishTest extends ServerTest {
 		assertEquals(View.GONE, parentVisibility(dish.getWindow().getDecorView(), R.id.detail_dish_health_table));
 		assertEquals(View.GONE, parentVisibility(dish.getWindow().getDecorView(), R.id.detail_dish_notice_tv));
 		assertEquals(View.VISIBLE, parentVisibility(dish.getWindow().getDecorView(), R.id.detail_dish_burdens_table));
+	}
+
+	@Test
+	public void theLoadingEndsWhenThePictureOrTheDishFailsAndItsTimerStops() throws Exception {
+		JSONObject data = server.data.getJSONArray("dishes").getJSONObject(5);
+		String img = data.getString("img");
+		data.put("img", "http://img.recipes.example/dish/missing");
+		try {
+			DetailDish dish = open("1006", "青菜鸡蛋粥");
+			TextView loading = ((View) ReflectionHelpers.getField(dish, "progressBar")).findViewById(R.id.tv_load);
+			waitFor(() -> dish.findViewById(R.id.detail_dish_scrollView).getVisibility() == View.VISIBLE);
+			assertNull(dish.findViewById(R.id.tv_load));
+			settle(Duration.ZERO);
+			String text = loading.getText().toString();
+			settle(Duration.ZERO);
+			assertEquals(text, loading.getText().toString());
+		} finally {
+			data.put("img", img);
+		}
+
+		offline(true);
+		try {
+			DetailDish failed = open("1007", "猪肉大葱包");
+			waitFor(() -> "网络连接失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+			assertNull(failed.findViewById(R.id.tv_load));
+		} finally {
+			offline(false);
+		}
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.garretix.breakfast.ui.home;
 
+import static com.garretix.breakfast.AppLauncher.settle;
 import static com.garretix.breakfast.AppLauncher.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -19,6 +20,9 @@ import com.garretix.breakfast.ServerTest;
 import com.garretix.breakfast.ShareActivity;
 import com.garretix.breakfast.ui.WebViewActivity;
 
+import java.time.Duration;
+
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -53,13 +57,27 @@ public class HomeTest extends ServerTest {
 	}
 
 	@Test
+	public void homeStaysUpWhenTheServerHasNoKnowledgeItem() throws Exception {
+		JSONArray nous = server.data.getJSONArray("nous");
+		server.data.put("nous", new JSONArray());
+		try {
+			HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+			settle(Duration.ZERO);
+			assertEquals("", ((TextView) home.findViewById(R.id.home_know_data)).getText().toString());
+		} finally {
+			server.data.put("nous", nous);
+		}
+	}
+
+	@Test
 	public void theKnowledgePageShowsTheItemAndSharesIt() throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class).putExtra("code", "502");
 		WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
 		assertEquals("小知识", ((TextView) page.findViewById(R.id.title)).getText().toString());
 		WebView web = page.findViewById(R.id.mywebview);
-		waitFor(() -> shadowOf(web).getLastLoadData() != null);
-		assertTrue(shadowOf(web).getLastLoadData().data.contains("早餐喝粥的好处"));
+		waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("早餐喝粥的好处"));
+		assertEquals("UTF-8", shadowOf(web).getLastLoadDataWithBaseURL().encoding);
 
 		page.findViewById(R.id.frame_share).performClick();
 		Intent share = shadowOf(page).getNextStartedActivity();

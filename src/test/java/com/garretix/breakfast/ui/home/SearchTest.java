@@ -59,10 +59,15 @@ public class SearchTest extends ServerTest {
 		assertEquals(View.GONE, row.findViewById(R.id.tv_item_make).getVisibility());
 
 		scrollToEnd(list);
+		// stopping at the end again while that page loads, or once all are in, asks for no page
+		ReflectionHelpers.<AbsListView.OnScrollListener>getField(list, "mOnScrollListener").onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		assertEquals(2, search.currentPage);
 		waitFor(() -> list.getAdapter().getCount() == 5);
 		scrollToEnd(list);
 		waitFor(() -> "没有更多数据".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(5, list.getAdapter().getCount());
+		scrollToEnd(list);
+		assertEquals(3, search.currentPage);
 
 		shadowOf(list).performItemClick(1);
 		Intent detail = shadowOf(search).getNextStartedActivity();
