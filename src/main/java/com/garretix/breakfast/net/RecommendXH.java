@@ -80,10 +80,10 @@ public class RecommendXH {
 					public void onClick(DialogInterface dialog,int which) {
 						XHClick.onEvent(activity, "recommendMainAppClick", "true");
 						try {
-							if(Build.VERSION.SDK_INT>11){
+							if(Build.VERSION.SDK_INT>Build.VERSION_CODES.HONEYCOMB){
 								AppCommon.showToast(activity, "正在后台下载...");
 								VsDownLoad vsDownLoad = new VsDownLoad(activity);
-								VsNotificationUtil.getInstance(activity).notifaction(550,
+								VsNotificationUtil.getInstance(activity).notifaction(VsDownLoad.NOTIFICATION_ID,
 										"开始下载",
 										appName, appName, R.drawable.ic_launcher);
 								vsDownLoad.startDown(activity, null, "update", appName, "garretix.apk", downloadUrl, false);
@@ -117,7 +117,7 @@ public class RecommendXH {
 	
 	// 下载APK
 	private static void doUpdate(String updataUrl) {
-		VsNotificationUtil.getInstance(mActivity).notifaction(550,
+		VsNotificationUtil.getInstance(mActivity).notifaction(VsDownLoad.NOTIFICATION_ID,
 				"开始下载",
 				appName, appName + "_garretix.apk", R.drawable.ic_launcher);
 		mActivity.startProgress("正在下载最新版本");
@@ -143,9 +143,9 @@ public class RecommendXH {
 		mActivity.dismissProgress();
 		if (file == null) {
 			StringManager.reportError("没找到新版文件", null);
-			VsNotificationUtil.getInstance(mActivity).cancelNotifaction(550);
+			VsNotificationUtil.getInstance(mActivity).cancelNotifaction(VsDownLoad.NOTIFICATION_ID);
 		} else {
-			VsNotificationUtil.getInstance(mActivity).changeProgress(550, appName);
+			VsNotificationUtil.getInstance(mActivity).changeProgress(VsDownLoad.NOTIFICATION_ID, appName);
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.setDataAndType(Uri.fromFile(file),

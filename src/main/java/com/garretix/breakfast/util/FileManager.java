@@ -339,8 +339,8 @@ public class FileManager {
 	 * @param map
 	 */
 	public static void saveShared(Context context,String xmlFile,Map<String, String> map) {
-		// Mode 0 is MODE_PRIVATE. commit() writes synchronously before returning.
-		SharedPreferences mShared = context.getSharedPreferences(xmlFile, 0);
+		// commit() writes synchronously before returning.
+		SharedPreferences mShared = context.getSharedPreferences(xmlFile, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = mShared.edit();
 		Iterator<Map.Entry<String, String>> iter = map.entrySet().iterator();
 		Map.Entry<String, String> entry;
@@ -358,7 +358,7 @@ public class FileManager {
 	 * @param value
 	 */
 	public static void saveShared(Context context,String xmlFile,String key, String value) {
-		SharedPreferences mShared = context.getSharedPreferences(xmlFile, 0);
+		SharedPreferences mShared = context.getSharedPreferences(xmlFile, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = mShared.edit();
 		editor.putString(key, value);
 		editor.commit();
@@ -366,7 +366,7 @@ public class FileManager {
 
 
 	public static void delShared(Context context,String xmlFile,String key) {
-		SharedPreferences mShared = context.getSharedPreferences(xmlFile, 0);
+		SharedPreferences mShared = context.getSharedPreferences(xmlFile, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = mShared.edit();
 		// An empty key clears the whole preference file.
 		if(key.equals("")){
@@ -379,7 +379,7 @@ public class FileManager {
 
 	public static Object loadShared(Context context,String xmlFile,String key) {
 		Object obj;
-		SharedPreferences mShared = context.getSharedPreferences(xmlFile, 0);
+		SharedPreferences mShared = context.getSharedPreferences(xmlFile, Context.MODE_PRIVATE);
 		// An empty key returns the full Map instead of a String. A missing key returns "".
 		if(key.length() == 0){
 			obj = mShared.getAll();

@@ -95,7 +95,7 @@ public class RecommendXH {
 
 	public static void downloadApp(final Activity act, final String updataUrl, String name) {
 		try {
-			if (Build.VERSION.SDK_INT > 11) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 				AppCommon.showToast(act, "正在后台下载...");
 				VsDownLoad vsDownLoad = new VsDownLoad(act);
 				VsNotificationUtil.getInstance(act).notifaction(NOTIFICATION_ID, "开始下载", name, name, R.drawable.ic_launcher);

@@ -19,7 +19,7 @@ public class VsNotificationUtil {
 	private VsNotificationUtil(Context context) {
 		mContext = context.getApplicationContext();
 		manager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "下载", NotificationManager.IMPORTANCE_LOW));
 		}
 	}
@@ -49,7 +49,7 @@ public class VsNotificationUtil {
 
 	@SuppressWarnings("deprecation")
 	private Notification.Builder builder() {
-		Notification.Builder builder = Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(mContext, CHANNEL_ID) : new Notification.Builder(mContext);
+		Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? new Notification.Builder(mContext, CHANNEL_ID) : new Notification.Builder(mContext);
 		return builder.setSmallIcon(icon);
 	}
 }

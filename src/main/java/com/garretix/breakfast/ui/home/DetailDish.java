@@ -351,7 +351,7 @@ public class DetailDish extends BaseActivity implements View.OnClickListener {
 				public void click(int position, View view) {
 
 				}
-			} }, -1, ViewGroup.LayoutParams.WRAP_CONTENT);
+			} }, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			// 有食材显示食材块
 			setParentVisibility(table_burdens, View.VISIBLE);
 		} else {
@@ -377,7 +377,7 @@ public class DetailDish extends BaseActivity implements View.OnClickListener {
 			adapter.imgLevel = imgLevel;
 			adapter.imgResource = imgResource;
 
-			SetDataView.view(table_make, 1, adapter, null, null, -1, ViewGroup.LayoutParams.WRAP_CONTENT);
+			SetDataView.view(table_make, 1, adapter, null, null, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			// 有步骤显示步骤块
 			setParentVisibility(table_make, View.VISIBLE);
 		} else {

@@ -317,7 +317,7 @@ public class SearchActivity extends BaseActivity implements
                             }
                         } else {
                             isEnd = true;
-                            Toast.makeText(SearchActivity.this, "没有更多数据", 0)
+                            Toast.makeText(SearchActivity.this, "没有更多数据", Toast.LENGTH_SHORT)
                                     .show();
                         }
                     }
