@@ -103,7 +103,6 @@ public class RecommendXH {
 	
 	/** 判断是否含有该包名  true 为没有 false有**/
 	private static boolean isContainPackage(String packageName, Activity act){
-		boolean flag = true;
 		PackageManager packageManager = act.getPackageManager();
 		List<PackageInfo> installedPackages = packageManager.getInstalledPackages(0);
 		for (int i = 0; i < installedPackages.size(); i++) {
@@ -111,7 +110,7 @@ public class RecommendXH {
 				return false;
 			}
 		}
-		return flag;
+		return true;
 	}
 	
 	

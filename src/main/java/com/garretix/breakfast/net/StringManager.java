@@ -208,7 +208,6 @@ public class StringManager {
 	public static String print(String type, String msg, int stackDeth) {
 		StackTraceElement[] ste = (new Exception()).getStackTrace();
 		int beginDeth = 1, endDeth = stackDeth;
-		new SimpleDateFormat("yy-MM-dd HH:mm:ss");
 		String temps = msg + ":";
 		if (ste[1].getMethodName().equals("print")) {
 			beginDeth++;

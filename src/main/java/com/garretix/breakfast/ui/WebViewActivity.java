@@ -43,10 +43,10 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 		TextView title = (TextView) findViewById(R.id.title);
 		if(!TextUtils.isEmpty(url)) {
 			title.setText("早餐之家");
-			findViewById(R.id.frame_linear).setVisibility(View.GONE);;
+			findViewById(R.id.frame_linear).setVisibility(View.GONE);
 		} else {
 			title.setText("小知识");
-			findViewById(R.id.frame_linear).setVisibility(View.VISIBLE);;
+			findViewById(R.id.frame_linear).setVisibility(View.VISIBLE);
 			findViewById(R.id.frame_share).setOnClickListener(this);
 			findViewById(R.id.frame_favorite).setVisibility(View.GONE);
 		}
@@ -112,8 +112,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 			if(am!=null&&am.size()>0)
 			{
 				Intent intent =  new Intent(WebViewActivity.this,ShareActivity.class);
-				String type =BarShare.IMG_TYPE_WEB; 
-				intent.putExtra("type",type);
+				intent.putExtra("type",BarShare.IMG_TYPE_WEB);
 				intent.putExtra("title", am.get("title"));
 				intent.putExtra("clickUrl","http://www.breakfast.example/zhishi/"+am.get("code")+".html");
 				intent.putExtra("content", am.get("content"));

@@ -308,8 +308,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			cause.printStackTrace(ps);
 			cause = cause.getCause();
 		}
-		String rtStr = ba.toString();
-		return rtStr;
+		return ba.toString();
 	}
 
 	private String getThreads(Thread procT) {
@@ -330,8 +329,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			String s = tg == null ? "null" : tg.getName();
 			ps.printf("\tthread %d: %s[%d]@%s\n", i, ths[i].getName(), ths[i].getId(), s);
 		}
-		String rtStr = ba.toString();
-		return rtStr;
+		return ba.toString();
 	}
 
 

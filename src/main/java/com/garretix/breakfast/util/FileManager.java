@@ -294,11 +294,8 @@ public class FileManager {
 						// inconsistent.
 						System.setProperty("java.util.Arrays.useLegacyMergeSort", "true");
 						try {
-							Arrays.sort(files,new Comparator<Object>() {
-								public int compare(Object obj1, Object obj2) {
-									File file1 = (File) obj1;
-									File file2 = (File) obj2;
-
+							Arrays.sort(files,new Comparator<File>() {
+								public int compare(File file1, File file2) {
 									// The comparison uses the sign of the long difference; casting
 									// the difference to int could overflow and flip the order.
 									long diff = file1.lastModified() - file2.lastModified();

@@ -38,7 +38,6 @@ public class RecommendXH {
 			return;
 		}
 		mActivity = activity;
-		final Activity act = activity;
 		String url = "https://api.recipes.example/category/home/getPromptMessage/";
 		ReqInternet.doGet(url, new ReqInternet.InternetCallback() {
 			@Override
@@ -53,8 +52,8 @@ public class RecommendXH {
 						if (isShow != null && isShow.equals("2")) {
 							isShowB = true;
 						}
-						if (isContainPackage(packageName, act) && isShowB) {
-							showRecommendDialog(map, act);
+						if (isContainPackage(packageName, activity) && isShowB) {
+							showRecommendDialog(map, activity);
 						}
 					}
 				}

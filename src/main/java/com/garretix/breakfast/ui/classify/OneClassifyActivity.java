@@ -73,8 +73,6 @@ public class OneClassifyActivity extends BaseActivity implements OnClickListener
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem,
 					int visibleItemCount, int totalItemCount) {
-				long timeFirst = System.currentTimeMillis();
-				long timeSecond = System.currentTimeMillis();
 			}
 		});
 	}
@@ -125,7 +123,7 @@ public class OneClassifyActivity extends BaseActivity implements OnClickListener
 										strs.put("img", list_three.get(j).get("img"));
 										listde.add(strs);
 									}
-									map.put((String)list_two.get(i).get("name"), listde);
+									map.put(list_two.get(i).get("name"), listde);
 								}
 
 							}

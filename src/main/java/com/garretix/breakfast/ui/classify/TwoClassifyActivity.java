@@ -191,16 +191,13 @@ public class TwoClassifyActivity extends BaseActivity implements OnClickListener
 
 					@Override
 					public void loaded(int flag, String url, Object returnObj) {
-						Map<String, String> map;
 						if (flag > 1) {
 							returnData = StringManager.getListMapByJson(returnObj);
 							
-							int size = returnData.size();
 								for (int i = 0; i < returnData.size(); i++) {
-									map = returnData.get(i);
 									// New items are appended to dataList, the same list the
 									// adapter was built on.
-									dataList.add(map);
+									dataList.add(returnData.get(i));
 								}
 						} else {
 							AppCommon.showToast(TwoClassifyActivity.this, returnObj.toString());
@@ -213,11 +210,7 @@ public class TwoClassifyActivity extends BaseActivity implements OnClickListener
 						// 最后一页
 						if (returnData != null && returnData.size() == 0) {
 							state = true;
-						} else {
-							if (returnData != null) {
-								returnData.size();
-							}
-						}						
+						}
 					}
 				});
 			}

@@ -201,15 +201,15 @@ public class DetailDish extends BaseActivity implements View.OnClickListener {
 		Map<Integer, String> map = new HashMap<Integer, String>();
 
 		do {// 生成一个list.size()以内的随机数
-			int newRan = random.nextInt(list.size()) - 0;
+			int newRan = random.nextInt(list.size());
 			map.put(newRan, "");
 		} while (map.size() <= 3);
 
 		int i = 0;
-		Iterator iter = map.entrySet().iterator();
+		Iterator<Map.Entry<Integer, String>> iter = map.entrySet().iterator();
 		while (iter.hasNext() && i < 3) {
-			Map.Entry entry = (Map.Entry) iter.next();
-			int k = (Integer) entry.getKey();
+			Map.Entry<Integer, String> entry = iter.next();
+			int k = entry.getKey();
 
 			healthStrings[i++] = list.get(k).get("");
 		}
@@ -438,8 +438,7 @@ public class DetailDish extends BaseActivity implements View.OnClickListener {
 			}
 
 			Intent intent = new Intent(this, ShareActivity.class);
-			String inType1 = BarShare.IMG_TYPE_WEB;
-			intent.putExtra("type", inType1);
+			intent.putExtra("type", BarShare.IMG_TYPE_WEB);
 			intent.putExtra("title", dishInfo.get("name") + "的做法，超详细！");
 			intent.putExtra("clickUrl", "http://www.recipes.example/caipu/" + dishInfo.get("code") + ".html");
 			intent.putExtra("content", "超正宗的" + dishInfo.get("name") + "做法，看的我都流口水了，推荐你也试试。（烘焙小屋）");

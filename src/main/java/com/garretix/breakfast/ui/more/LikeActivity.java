@@ -115,11 +115,9 @@ public class LikeActivity extends BaseActivity implements View.OnClickListener {
                 // A flag above 1 is treated as a successful load; otherwise returnObj is shown as
                 // a toast.
                 if (flag > 1) {
-                    int count = 900;
                     List<Map<String, String>> returnList = StringManager.getListMapByJson(returnObj);
                     if (returnList.size() > 0) {
                         for (Map<String, String> map : returnList) {
-                            count += count;
                             dataList.add(map);
                         }
                         // The adapter is refreshed only when the page added at least one row.
