@@ -125,7 +125,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			}
 		});
 		// Device info must be collected first because saveCrashInfoToFile reads versionName back
-		// from JsonObject.
+		// from crashInfo.
 		collectCrashDeviceInfo(mContext);
 		// 组合错误报告并上传
 		saveCrashInfoToFile(thread, ex,eth);
@@ -174,9 +174,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	JSONArray jsonArray = new JSONArray();
 	/**
 	 * These are instance fields, so keys written by one crash stay for the next. Each call also
-	 * appends JsonObject to jsonArray again.
+	 * appends crashInfo to jsonArray again.
 	 */
-	JSONObject JsonObject = new JSONObject();
+	JSONObject crashInfo = new JSONObject();
 
 	private String filePath;
 
@@ -191,7 +191,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		try {
 			// If collectCrashDeviceInfo stored no versionName, get throws. The outer catch then
 			// reports the error and nothing is uploaded.
-			JsonObject.put("client", "android-garretix-" + JsonObject.get(VERSION_NAME));
+			crashInfo.put("client", "android-garretix-" + crashInfo.get(VERSION_NAME));
 			String err = getStackTrace(ex);
 			ex.printStackTrace();
 			String startT = (String) FileManager.loadShared(mContext, FileManager.xmlFile_appInfo, FileManager.xmlKey_startTime);
@@ -200,9 +200,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 				// For example, 125400 ms elapsed gives "125". A non-numeric value throws into the
 				// outer catch.
 				StringManager.print("d", "life: " + (System.currentTimeMillis() - Long.valueOf(startT)));
-				JsonObject.put("life", (System.currentTimeMillis() - Long.valueOf(startT)) / 1000 + "");
+				crashInfo.put("life", (System.currentTimeMillis() - Long.valueOf(startT)) / 1000 + "");
 			} else {
-				JsonObject.put("life", "999999999");
+				crashInfo.put("life", "999999999");
 			}
 
 			// Kind values: main thread with "qsb" in the trace gives 9 + ext (ext is always 0
@@ -221,13 +221,13 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 					kind = _CRL_3RD;
 				}
 			}
-			JsonObject.put("kind", kind + "");
-			JsonObject.put(STACK_TRACE, err);
-			JsonObject.put("runtime", getThreads(thread));
+			crashInfo.put("kind", kind + "");
+			crashInfo.put(STACK_TRACE, err);
+			crashInfo.put("runtime", getThreads(thread));
 
 			try {
 				StringManager.print("d", "filePath: " + filePath);
-				jsonArray.put(JsonObject);
+				jsonArray.put(crashInfo);
 
 				Tools.uploadService(jsonArray.toString(), "http://crash.example/report");
 			} catch (Exception e) {
@@ -254,15 +254,15 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 				// A null versionName is reported as "not set".
 				String versionName = pi.versionName == null ? "not set" : String.valueOf(pi.versionName);
 				String versionCode = String.valueOf(pi.versionCode);
-				JsonObject.put(VERSION_NAME, versionName);
-				JsonObject.put(VERSION_CODE, versionCode);
-				JsonObject.put(DEVICE_CODE, DeviceUtils.getIMEI());
+				crashInfo.put(VERSION_NAME, versionName);
+				crashInfo.put(VERSION_CODE, versionCode);
+				crashInfo.put(DEVICE_CODE, DeviceUtils.getIMEI());
 				StringManager.print("d", "---------channelId:"+ctx.getResources().getString(R.string.conf_channelId));
-				JsonObject.put(CHANNELID, ctx.getResources().getString(R.string.conf_channelId));
-				JsonObject.put(PACKAGE_NAME, ctx.getPackageName());
-				JsonObject.put("total_memory",Tools.getTotalMemory());
-				JsonObject.put("avail_memory",Tools.getAvailMemory(mContext));
-				JsonObject.put("radio_type",Tools.getNetWorkType());
+				crashInfo.put(CHANNELID, ctx.getResources().getString(R.string.conf_channelId));
+				crashInfo.put(PACKAGE_NAME, ctx.getPackageName());
+				crashInfo.put("total_memory",Tools.getTotalMemory());
+				crashInfo.put("avail_memory",Tools.getAvailMemory(mContext));
+				crashInfo.put("radio_type",Tools.getNetWorkType());
 			}
 		} catch (Exception e) {
 			StringManager.reportError("Error while collect package info", e);
@@ -280,7 +280,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 				field.setAccessible(true);
 				// field.get(null) reads static fields only. Instance fields throw here and are
 				// caught per field.
-				JsonObject.put(field.getName(), String.valueOf(field.get(null)));
+				crashInfo.put(field.getName(), String.valueOf(field.get(null)));
 				if (DEBUG) {
 					StringManager.print("d", field.getName() + " : " + field.get(null));
 				}

@@ -47,7 +47,7 @@ public class Tools {
 	public static void sendCrashAndAppInfoToServer(Context context) {
 		CrashHandler handler = CrashHandler.getInstance();
 		handler.collectCrashDeviceInfo(context);
-		uploadService(handler.JsonObject.toString(), StringManager.api_uploadCrashLog);
+		uploadService(handler.crashInfo.toString(), StringManager.api_uploadCrashLog);
 	}
 
 	/**

@@ -112,18 +112,18 @@ public class OneClassifyActivity extends BaseActivity implements OnClickListener
 									// list, but map keeps only the last one's items.
 									list.add(list_two.get(i).get("name"));
 									ArrayList<Map<String, String>> list_three = StringManager.getListMapByJson(list_two.get(i).get("data"));
-									ArrayList<Map<String, String>> listde = new ArrayList<Map<String, String>>();
+									ArrayList<Map<String, String>> items = new ArrayList<Map<String, String>>();
 									for (int j = 0; list_three.size() > j; j++) {
 
 										// Only name, code and img are copied from each third-level
 										// item.
-										Map<String, String> strs = new HashMap<String , String>();
-										strs.put("name", list_three.get(j).get("name"));
-										strs.put("code", list_three.get(j).get("code"));
-										strs.put("img", list_three.get(j).get("img"));
-										listde.add(strs);
+										Map<String, String> item = new HashMap<String , String>();
+										item.put("name", list_three.get(j).get("name"));
+										item.put("code", list_three.get(j).get("code"));
+										item.put("img", list_three.get(j).get("img"));
+										items.add(item);
 									}
-									map.put(list_two.get(i).get("name"), listde);
+									map.put(list_two.get(i).get("name"), items);
 								}
 
 							}

@@ -55,12 +55,12 @@ public class TwoClassifyActivity extends BaseActivity implements OnClickListener
 	 * Set once a page comes back empty. After that, a newly added footer reads "没有了" instead of
 	 * "加载中...".
 	 */
-	private boolean state = false; // 判断是否最后一页
+	private boolean isLastPage = false; // 判断是否最后一页
 	/**
 	 * True only after a response has arrived. A scroll-triggered load clears it, so only one such
 	 * load runs at a time.
 	 */
-	private boolean num_state = false;
+	private boolean pageLoaded = false;
 	
 	private RelativeLayout rela_parent;
 
@@ -101,12 +101,12 @@ public class TwoClassifyActivity extends BaseActivity implements OnClickListener
 			private boolean isLastRow;
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				if (num_state) {
+				if (pageLoaded) {
 					if (isLastRow && OnScrollListener.SCROLL_STATE_IDLE == scrollState) {
 						if (view.getLastVisiblePosition() == view.getCount()-1) {
 							loaddata();
 							isLastRow = false;
-							num_state = false;
+							pageLoaded = false;
 						}
 					}
 				}
@@ -165,13 +165,13 @@ public class TwoClassifyActivity extends BaseActivity implements OnClickListener
 		
 		// Both footers are built on each call, but one is added only when the grid has no footer
 		// yet.
-		final LinearLayout views = getFooterView(false);
-		final LinearLayout layout = getFooterView(true);
+		final LinearLayout endFooter = getFooterView(false);
+		final LinearLayout loadingFooter = getFooterView(true);
 
-		if (class_gridView.getFooterViewCount() == 0 && !state) {
-			class_gridView.addFooterView(layout);
-		} else if(class_gridView.getFooterViewCount() == 0 && state){
-			class_gridView.addFooterView(views);
+		if (class_gridView.getFooterViewCount() == 0 && !isLastPage) {
+			class_gridView.addFooterView(loadingFooter);
+		} else if(class_gridView.getFooterViewCount() == 0 && isLastPage){
+			class_gridView.addFooterView(endFooter);
 		}
 		
 		// On the first page the grid is hidden behind the loading dialog until a response arrives.
@@ -202,14 +202,14 @@ public class TwoClassifyActivity extends BaseActivity implements OnClickListener
 						} else {
 							AppCommon.showToast(TwoClassifyActivity.this, returnObj.toString());
 						}
-						num_state = true;
+						pageLoaded = true;
 						removeDialog(rela_parent);
 						// This removes only the footer created in this same call.
-						class_gridView.removeFooterView(layout);
+						class_gridView.removeFooterView(loadingFooter);
 						class_gridView.setVisibility(View.VISIBLE);
 						// 最后一页
 						if (returnData != null && returnData.size() == 0) {
-							state = true;
+							isLastPage = true;
 						}
 					}
 				});

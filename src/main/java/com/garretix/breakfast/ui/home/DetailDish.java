@@ -78,7 +78,7 @@ public class DetailDish extends BaseActivity implements View.OnClickListener {
 	private Map<String, String> dishInfo = new HashMap<String, String>();
 
 	/**
-	 * The detail content is revealed only when loadOver is set and either tableName is non-null or
+	 * The detail content is revealed only when loadOver is set and either dishName is non-null or
 	 * blankLoadOver is set.
 	 */
 	private boolean loadOver = false;
@@ -88,7 +88,7 @@ public class DetailDish extends BaseActivity implements View.OnClickListener {
 	private int imgResource = R.drawable.i_nopic;
 
 	/**
-	 * Reads the "code" and "name" extras. With no "name" extra, tableName stays null, which hides
+	 * Reads the "code" and "name" extras. With no "name" extra, dishName stays null, which hides
 	 * the view/favorite counts.
 	 */
 	protected void onCreate(Bundle savedInstanceState) {
@@ -96,7 +96,7 @@ public class DetailDish extends BaseActivity implements View.OnClickListener {
 		Bundle bundle = getIntent().getExtras();
 		if (null != bundle) {
 			dishCode = bundle.getString("code");
-			tableName = bundle.getString("name");
+			dishName = bundle.getString("name");
 		}
 
 		setContentView(R.layout.xh_detail_dish);
@@ -138,7 +138,7 @@ public class DetailDish extends BaseActivity implements View.OnClickListener {
 	}
 
 	/**
-	 * A stored row with non-empty JSON means the dish is already a favorite, so state starts true
+	 * A stored row with non-empty JSON means the dish is already a favorite, so isFavorite starts true
 	 * and the loading dialog closes at once. Otherwise the dialog stays up until the network
 	 * result arrives.
 	 */
@@ -150,7 +150,7 @@ public class DetailDish extends BaseActivity implements View.OnClickListener {
 		if (dishData != null && !TextUtils.isEmpty(json)) {
 			jsonData = json;
 			setViewData(json);
-			state = true;
+			isFavorite = true;
 			removeDialog(rela_parent);
 			frame_favorite.setBackgroundDrawable(getResources().getDrawable(R.drawable.frame_favorite_n));
 		} else {
@@ -164,8 +164,8 @@ public class DetailDish extends BaseActivity implements View.OnClickListener {
 				switch (msg.what) {
 				case LOAD_DISH_OVER:
 					// Only setBG sends this message, once its picture has loaded or failed. With
-					// tableName null, nothing is shown until then.
-					if (loadOver && (tableName != null || blankLoadOver)) {
+					// dishName null, nothing is shown until then.
+					if (loadOver && (dishName != null || blankLoadOver)) {
 						img_bg.setVisibility(View.VISIBLE);
 						scrollView.setVisibility(View.VISIBLE);
 						findViewById(R.id.frame_linear).setVisibility(View.VISIBLE);
@@ -414,9 +414,9 @@ public class DetailDish extends BaseActivity implements View.OnClickListener {
 		case R.id.frame_favorite:
 		case R.id.frame_favorite_linear:
 
-			// deleteDB clears state only when exactly one row was removed. Adding always sets
-			// state true, whatever insertDB returned.
-			if (state) {
+			// deleteDB clears isFavorite only when exactly one row was removed. Adding always sets
+			// isFavorite true, whatever insertDB returned.
+			if (isFavorite) {
 				deleteDB();
 				frame_favorite.setBackgroundDrawable(getResources().getDrawable(R.drawable.frame_favorite_p));
 				Toast.makeText(this, "已取消收藏", Toast.LENGTH_SHORT).show();
@@ -424,11 +424,11 @@ public class DetailDish extends BaseActivity implements View.OnClickListener {
 				frame_favorite.setBackgroundDrawable(getResources().getDrawable(R.drawable.frame_favorite_n));
 				insertDB();
 				Toast.makeText(this, "已收藏", Toast.LENGTH_SHORT).show();
-				state = true;
+				isFavorite = true;
 			}
 
 			// Logged after the toggle, so the label reflects the new state.
-			XHClick.onEvent(this, "dishFav", state ? "收藏" : "取消");
+			XHClick.onEvent(this, "dishFav", isFavorite ? "收藏" : "取消");
 			break;
 		case R.id.frame_share:
 			// dishInfo stays empty until setViewData has parsed a result, so sharing waits for it.
@@ -466,7 +466,7 @@ public class DetailDish extends BaseActivity implements View.OnClickListener {
 	}
 
 	/**
-	 * An empty or null dishCode never touches the database and leaves state unchanged.
+	 * An empty or null dishCode never touches the database and leaves isFavorite unchanged.
 	 */
 	private void deleteDB() {
 		DishSqlite dishSqlite = DishSqlite.getInstance(this);
@@ -475,14 +475,14 @@ public class DetailDish extends BaseActivity implements View.OnClickListener {
 			num = dishSqlite.deleteCode(dishCode);
 		}
 		if (num == 1) {
-			state = false;
+			isFavorite = false;
 		}
 
 	}
 
-	private boolean state = false;
+	private boolean isFavorite = false;
 	private String jsonData = "";
-	private String tableName;
+	private String dishName;
 	// request call back
 	private ReqInternet.InternetCallback dishCallback = new ReqInternet.InternetCallback() {
 
@@ -507,7 +507,7 @@ public class DetailDish extends BaseActivity implements View.OnClickListener {
 		dishInfo = StringManager.getListMapByJson(json).get(0);
 		tv_dishName.setText(dishInfo.get("name"));
 
-		if (tableName == null) {
+		if (dishName == null) {
 			// INVISIBLE keeps the counter's space in the layout, unlike GONE.
 			tv_allClick.setVisibility(View.INVISIBLE);
 		} else {

@@ -280,7 +280,7 @@ public class SearchActivity extends BaseActivity implements
         ReqInternet.doGet(url, new ReqInternet.InternetCallback() {
             @Override
             public void loaded(int flag, String url, Object returnObj) {
-                boolean state = false;
+                boolean hasNewDish = false;
                 isLoading = false;
                 // Only a flag above 1 is treated as a usable response. Otherwise nothing is added
                 // and the current list stays as it is.
@@ -300,20 +300,20 @@ public class SearchActivity extends BaseActivity implements
                             // isFine, isMakeImg, allClick), so each added map matches the from/to
                             // arrays given to the adapter.
                             for (int i = 0; i < loadCount; i++) {
-                                Map<String, String> map1 = listReturn.get(i);
-                                map1.put("imgShow", map1.get("img"));
-                                map1.put("name", map1.get("name"));
-                                map1.put("burdens", map1.get("burdens"));
+                                Map<String, String> dish = listReturn.get(i);
+                                dish.put("imgShow", dish.get("img"));
+                                dish.put("name", dish.get("name"));
+                                dish.put("burdens", dish.get("burdens"));
                                 // An isFine value of "2" shows the "精" mark. Any other value
                                 // becomes "hide".
-                                map1.put("isFine", map1.get("isFine").equals("2")?"精":"hide");
-                                map1.put("isMakeImg","hide");
+                                dish.put("isFine", dish.get("isFine").equals("2")?"精":"hide");
+                                dish.put("isMakeImg","hide");
                                 // Joins view and favorite counts into one label, for example
                                 // allClick "120" and favorites "8" give "120浏览      8收藏".
-                                map1.put("allClick", map1.get("allClick") + "浏览      "
-                                        + map1.get("favorites") + "收藏");
-                                listDishMaps.add(map1);
-                                state = true;
+                                dish.put("allClick", dish.get("allClick") + "浏览      "
+                                        + dish.get("favorites") + "收藏");
+                                listDishMaps.add(dish);
+                                hasNewDish = true;
                             }
                         } else {
                             isEnd = true;
@@ -329,7 +329,7 @@ public class SearchActivity extends BaseActivity implements
                     isshowdialog = false;
                 }
                 // The adapter is refreshed only when this page added at least one dish.
-                if (!isshowdialog && state) {
+                if (!isshowdialog && hasNewDish) {
                     adapter.notifyDataSetChanged();
                 }
                 // The no-data view appears only after a usable response while the whole result
@@ -351,12 +351,12 @@ public class SearchActivity extends BaseActivity implements
         imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
     }
     /**
-     * If state is true the keyboard is forced open for view. Otherwise the keyboard is hidden
+     * If show is true the keyboard is forced open for view. Otherwise the keyboard is hidden
      * using view's window token.
      */
-    private void hideInputManager(View view, boolean state) {
+    private void hideInputManager(View view, boolean show) {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (state) {
+        if (show) {
             imm.showSoftInput(view, InputMethodManager.SHOW_FORCED);
         } else {
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);

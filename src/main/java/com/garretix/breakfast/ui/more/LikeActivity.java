@@ -105,8 +105,8 @@ public class LikeActivity extends BaseActivity implements View.OnClickListener {
         // failed request gives its page back, so the next load asks for it again.
         currentPage++;
         isLoading = true;
-        String testUrl = "http://api.demo.example/category/home/appRecommend?page=" + currentPage;
-        ReqInternet.doGet(testUrl, new ReqInternet.InternetCallback() {
+        String url = "http://api.demo.example/category/home/appRecommend?page=" + currentPage;
+        ReqInternet.doGet(url, new ReqInternet.InternetCallback() {
 
             @Override
             public void loaded(int flag, String url, Object returnObj) {
